@@ -1,0 +1,48 @@
+package app.range;
+
+import iteration.IntValueIterator;
+
+import java.util.NoSuchElementException;
+
+/**
+ * Yields start, start+step, ... up to and including end, in either direction.
+ */
+public final class IntRangeIterator extends IntValueIterator {
+    private final int step;
+    private final int end;
+    private boolean more;
+    private int next;
+
+    public IntRangeIterator(int start, int end, int step) {
+        this.step = step;
+        this.end = end;
+        boolean _more;
+        // the range is empty when start already lies past end in the step's direction
+        if (step > 0 ? start <= end : start >= end)
+            _more = true;
+        else
+            _more = false;
+        this.more = _more;
+        // An empty range parks next on end so the first nextInt call throws.
+        this.next = _more ? start : end;
+    }
+
+    @Override
+    public int nextInt() {
+        int value = this.next;
+        // Reaching end ends the range; a second call after that throws, since more is already
+        // false.
+        if (value == this.end) {
+            if (!this.more)
+                throw new NoSuchElementException();
+            this.more = false;
+        }
+        else this.next = value + this.step;
+        return value;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return this.more;
+    }
+}
