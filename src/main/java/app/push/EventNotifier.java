@@ -74,12 +74,12 @@ public class EventNotifier {
         // extras, so older notifications open the latest event.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .L(R.drawable.ic_ntf)
-                .m(true)
-                .u(-1)
-                .r(pendingIntent);
-        builder.t(title);
-        builder.s(message);
+                .setSmallIcon(R.drawable.ic_ntf)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setContentIntent(pendingIntent);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
         // Channels exist only from Android O; creating one that already exists is harmless, so
         // this runs on every notification.
@@ -91,22 +91,22 @@ public class EventNotifier {
             notificationManager.createNotificationChannel(mChannel);
         }
         // Reusing an event's id replaces its earlier notification instead of adding a new one.
-        mNotificationManager.notify(notificationId, builder.c());
+        mNotificationManager.notify(notificationId, builder.build());
     }
 
     public static void showDialog(Context context, String title, String message, Event event, Intent launchIntent) {
         ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.LaunchTheme);
         AlertDialog.Builder alert = new AlertDialog.Builder(themedContext);
-        alert.d(false);
-        alert.l(context.getString(R.string.app_name));
-        alert.g(String.format("%s\n\n%s", title, message));
-        alert.j("Aceptar", (dialog, which) -> {
+        alert.setCancelable(false);
+        alert.setTitle(context.getString(R.string.app_name));
+        alert.setMessage(String.format("%s\n\n%s", title, message));
+        alert.setPositiveButton("Aceptar", (dialog, which) -> {
             launchActivity(launchIntent, context, dialog, which);
         });
-        alert.h("Cerrar", null);
+        alert.setNegativeButton("Cerrar", null);
         // Showing this over other apps needs the overlay permission; see
         // AppUtils.requestOverlayPermission.
-        Dialog dialogTemp = alert.a();
+        Dialog dialogTemp = alert.create();
 
         // shown as an overlay window so it also appears outside the app
         dialogTemp.getWindow().setType(

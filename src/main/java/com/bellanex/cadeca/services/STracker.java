@@ -30,7 +30,7 @@ import app.push.EventNotifier;
 import app.push.PostClient;
 import app.push.Preferences;
 
-import r4.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Foreground service that polls the events URL every 60 seconds, stores events it has not seen and
@@ -56,8 +56,8 @@ public class STracker extends Service {
         @Override
         public void run() {
             Log.i("ACS.Tracker", "mRunnable::run() : url_events = " + urlEvents);
-            new PostClient().post(urlEvents, new a_2<List<Event>>() {
-            }.e(), new ResponseCallback<List<Event>>() {
+            new PostClient().post(urlEvents, new TypeToken<List<Event>>() {
+            }.getType(), new ResponseCallback<List<Event>>() {
                 @Override
                 public void onError(String errorMessage) {
                     handler.postDelayed(pollRunnable, 60000);
@@ -86,9 +86,9 @@ public class STracker extends Service {
             notificationBuilder = new NotificationCompat.Builder(this);
         }
 
-        Notification notification = notificationBuilder.L(R.drawable.ic_ntf)
-                .t("En ejecución")
-                .c();
+        Notification notification = notificationBuilder.setSmallIcon(R.drawable.ic_ntf)
+                .setContentTitle("En ejecución")
+                .build();
         startForeground(102, notification);
     }
 

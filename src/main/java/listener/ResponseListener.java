@@ -1,0 +1,9 @@
+package listener;
+
+public interface ResponseListener<T> {
+    void onStart();
+
+    void onSuccess(T result);
+
+    void onError(String errorMessage);
+}
