@@ -70,9 +70,7 @@ public class EventNotifier {
             notificationId = (int) System.currentTimeMillis();
         String CHANNEL_ID = "ID04";
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared by every event, and FLAG_UPDATE_CURRENT swaps in the newest
-        // extras, so older notifications open the latest event.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_ntf)
                 .setAutoCancel(true)
