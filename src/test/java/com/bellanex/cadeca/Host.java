@@ -53,10 +53,11 @@ public class Host {
     /** Creates and starts each service that the app started; destroys each that it stopped. */
     public static void serve() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent intent; (intent = app.getNextStoppedService()) != null; tracker = null) {
+        while (app.getNextStoppedService() != null) {
             if (tracker != null) {
                 tracker.destroy();
             }
+            tracker = null;
         }
         for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
             if (tracker == null) {

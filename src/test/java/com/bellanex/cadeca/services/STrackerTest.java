@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.push.PostClient;
+import json.JsonConverter;
 import listener.ResponseListener;
 import model.Event;
 import server.EventsServer;
@@ -140,7 +141,7 @@ public class STrackerTest {
         for (Notification notification : notifications()) {
             Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals("acs.NAV_EVENT", intent.getAction());
-            opened.add(new com.google.gson.Gson().fromJson(intent.getStringExtra("event"), Event.class).getId());
+            opened.add(new JsonConverter().fromJson(intent.getStringExtra("event"), Event.class).getId());
         }
         opened.sort(null);
         assertEquals(List.of("1", "2"), opened);
