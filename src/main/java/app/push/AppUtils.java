@@ -91,13 +91,18 @@ public class AppUtils {
         // sends the request as a POST with an empty body
         new PrintWriter(urlConnection.getOutputStream()).close();
 
-        reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-        while ((line = reader.readLine()) != null) {
-            // Line breaks are dropped, so a multi-line body is joined into one line.
-            data = data.concat(line);
+        try {
+            reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            while ((line = reader.readLine()) != null) {
+                // Line breaks are dropped, so a multi-line body is joined into one line.
+                data = data.concat(line);
+            }
+        } finally {
+            // Closed and disconnected whether reading ends or throws.
+            if (reader != null)
+                reader.close();
+            urlConnection.disconnect();
         }
-        // If reading throws, the reader is never closed and the connection is not disconnected.
-        reader.close();
 
         return data;
     }

@@ -39,7 +39,8 @@ public class EventNotifier {
         Intent launchIntent = new Intent(context, MainActivity.class);
         launchIntent.setAction("acs.NAV_EVENT");
         launchIntent.putExtra("event", json);
-        if(Preferences.getInstance(context).isDialogEnabled()) {
+        // Without the overlay permission the dialog can't be shown, so a notification alerts.
+        if(Preferences.getInstance(context).isDialogEnabled() && AppUtils.hasOverlayPermission(context)) {
             showDialog(context, title, message, event, launchIntent);
         } else {
             showNotification(context, title, message, event, launchIntent);

@@ -59,9 +59,8 @@ public class PostClient {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
-                // The exception message may itself be null, and then the failure is reported
-                // through onSuccess with a null result.
-                error = e.getMessage();
+                // The exception message may itself be null; the exception's name then stands in.
+                error = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             return null;
         }

@@ -5,7 +5,8 @@ import iteration.IntValueIterator;
 import java.util.NoSuchElementException;
 
 /**
- * Yields start, start+step, ... up to and including end, in either direction.
+ * Yields start, start+step, ... up to end, in either direction; end itself only when whole steps
+ * reach it.
  */
 public final class IntRangeIterator extends IntValueIterator {
     private final int step;
@@ -15,7 +16,6 @@ public final class IntRangeIterator extends IntValueIterator {
 
     public IntRangeIterator(int start, int end, int step) {
         this.step = step;
-        this.end = end;
         boolean _more;
         // the range is empty when start already lies past end in the step's direction
         if (step > 0 ? start <= end : start >= end)
@@ -23,6 +23,8 @@ public final class IntRangeIterator extends IntValueIterator {
         else
             _more = false;
         this.more = _more;
+        // The last value is the one that whole steps from start reach without passing end.
+        this.end = _more ? (int) (end - ((long) end - start) % step) : end;
         // An empty range parks next on end so the first nextInt call throws.
         this.next = _more ? start : end;
     }

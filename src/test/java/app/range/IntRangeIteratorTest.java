@@ -24,6 +24,10 @@ public class IntRangeIteratorTest {
         assertEquals(Arrays.asList(1, 3, 5, 7), values(new IntRangeIterator(1, 7, 2)));
         assertEquals(Arrays.asList(5, 2, -1), values(new IntRangeIterator(5, -1, -3)));
 
+        IntRangeIterator uneven = new IntRangeIterator(0, 5, 2);
+        assertEquals(Arrays.asList(0, 2, 4), Arrays.asList(uneven.next(), uneven.next(), uneven.next()));
+        assertFalse(uneven.hasNext());
+
         IntRangeIterator empty = new IntRangeIterator(4, 3, 1);
         assertFalse(empty.hasNext());
         assertThrows(NoSuchElementException.class, empty::nextInt);

@@ -47,10 +47,11 @@ public class STracker extends Service {
      */
     private static final Handler handler = new Handler();
     private EventDatabase database;
+    private boolean destroyed;
 
     /**
      * Each poll schedules the next only after its reply, success or error, so at most one request
-     * is in flight.
+     * is in flight; a reply that comes after onDestroy schedules none.
      */
     private Runnable pollRunnable = new Runnable() {
         @Override
@@ -60,7 +61,8 @@ public class STracker extends Service {
             }.getType(), new ResponseCallback<List<Event>>() {
                 @Override
                 public void onError(String errorMessage) {
-                    handler.postDelayed(pollRunnable, 60000);
+                    if (!destroyed)
+                        handler.postDelayed(pollRunnable, 60000);
                     Log.i("ACS.Tracker", "mRunnable::run() : onError ");
                 }
 
@@ -68,7 +70,8 @@ public class STracker extends Service {
                 public void onSuccess(List<Event> mList) {
                     Log.i("ACS.Tracker", "mRunnable::run() : onSuccess ");
                     saveEvents(mList);
-                    handler.postDelayed(pollRunnable, 60000);
+                    if (!destroyed)
+                        handler.postDelayed(pollRunnable, 60000);
                 }
             });
         }
@@ -168,6 +171,7 @@ public class STracker extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i("ACS.Tracker", "onDestroy()");
+        destroyed = true;
         // Removes the pending poll so no request starts after the service stops.
         handler.removeCallbacksAndMessages(null);
     }

@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
 
 import app.push.PostClient;
 import json.JsonConverter;
@@ -150,8 +152,16 @@ public class STrackerTest {
     @Test
     public void dialogModeShowsAnOverlayThatOpensTheEvent() throws Exception {
         Host.settings("PANIC", "-5", "1700000000", true, true);
-        serveEvents(event("1", "PANIC", "Boton", AFTER));
+        serveEvents(event("0", "PANIC", "Boton", AFTER));
         startTracking();
+        // without the overlay permission the event is notified instead
+        assertEquals(List.of("T0"), alertedTitles());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        ShadowSettings.setCanDrawOverlays(true);
+        serveEvents(event("0", "PANIC", "Boton", AFTER), event("1", "PANIC", "Boton", AFTER));
+        Host.passMinutes(1);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -163,7 +173,7 @@ public class STrackerTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("acs.NAV_EVENT", opened.getAction());
         assertTrue(opened.getStringExtra("event").contains("\"id\":\"1\""));
-        assertEquals(1, newEventBroadcasts());
+        assertEquals(2, newEventBroadcasts());
     }
 
     @Test
@@ -176,6 +186,18 @@ public class STrackerTest {
         serveEvents(event("1", "PANIC", "Boton", AFTER), event("2", "PANIC", "Boton", AFTER));
         Host.passMinutes(2);
         assertEquals(1, Host.storedEvents());
+
+        // stopped while a request is in flight: its reply starts no further poll
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        startTracking();
+        STracker.stopTracking(app);
+        Host.serve();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        requests.forEach(Runnable::run);
+        serveEvents(event("1", "PANIC", "Boton", AFTER), event("2", "PANIC", "Boton", AFTER), event("3", "PANIC", "Boton", AFTER));
+        Host.passMinutes(2);
+        assertEquals(2, Host.storedEvents());
     }
 
     @Test
