@@ -6,50 +6,49 @@ import com.bellanex.cadeca.services.STracker;
 
 import app.push.AppUtils;
 
-import io.flutter.embedding.android.d_2;
-import io.flutter.embedding.engine.a_2;
-
-import p5.j_2;
-import p5.k_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Hosts the Flutter UI and answers calls on the "acs.native" channel that start or stop the event
  * tracker and check or request overlay permission.
  */
-public class MainActivity extends d_2 {
+public class MainActivity extends FlutterActivity {
 
-    public k_2 channel;
+    public MethodChannel channel;
     public static boolean resumed = false;
 
     /**
      * Any method name not listed gets the not-implemented reply, so the Dart side can tell an
      * unknown call from a failure.
      */
-    private void handleMethodCall(j_2 call, k_2.d_2 result) {
-        Log.i("ACS.MainActivity", "method = " + call.a);
-        if (call.a.equals("startService")) {
+    private void handleMethodCall(MethodCall call, MethodChannel.Result result) {
+        Log.i("ACS.MainActivity", "method = " + call.method);
+        if (call.method.equals("startService")) {
             // The service starts even if the "url" argument is missing, and the result is true
             // before it has done anything.
-            STracker.startTracking(this, (String) call.a("url"));
-            result.a(true);
-        } else if (call.a.equals("stopService")) {
+            STracker.startTracking(this, call.argument("url"));
+            result.success(true);
+        } else if (call.method.equals("stopService")) {
             STracker.stopTracking(this);
-            result.a(true);
-        } else if (call.a.equals("canDrawOverlayViews")) {
-            result.a(AppUtils.hasOverlayPermission(this));
-        } else if (call.a.equals("requestPermDrawOverlays")) {
+            result.success(true);
+        } else if (call.method.equals("canDrawOverlayViews")) {
+            result.success(AppUtils.hasOverlayPermission(this));
+        } else if (call.method.equals("requestPermDrawOverlays")) {
             AppUtils.requestOverlayPermission(this);
-            result.a(true);
+            result.success(true);
         } else {
-            result.c();
+            result.notImplemented();
         }
     }
 
     @Override
-    public void C(a_2 flutterEngine) {
-        super.C(flutterEngine);
-        channel = new k_2(flutterEngine.i().l(), "acs.native");
-        channel.e((call, result) -> handleMethodCall(call, result));
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "acs.native");
+        channel.setMethodCallHandler((call, result) -> handleMethodCall(call, result));
     }
 
     @Override

@@ -21,8 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
-import p5.j_2;
-import p5.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -31,12 +31,12 @@ public class MainActivityTest {
 
     private String send(String method, Map<String, Object> arguments) {
         StringBuilder answer = new StringBuilder();
-        controller.get().engine.i().l().send("acs.native", new j_2(method, arguments), new k_2.d_2() {
-            public void a(Object value) {
+        controller.get().engine.getDartExecutor().getBinaryMessenger().send("acs.native", new MethodCall(method, arguments), new MethodChannel.Result() {
+            public void success(Object value) {
                 answer.append(value);
             }
 
-            public void c() {
+            public void notImplemented() {
                 answer.append("not implemented");
             }
         });

@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import p5.j_2;
-import p5.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import server.EventsServer;
 
 /**
@@ -54,12 +54,12 @@ public class Start {
                 System.out.println("> " + call + " min passed");
             } else {
                 Map<String, Object> arguments = call.equals("startService") ? Map.of("url", url) : null;
-                activity.engine.i().l().send("acs.native", new j_2(call, arguments), new k_2.d_2() {
-                    public void a(Object value) {
+                activity.engine.getDartExecutor().getBinaryMessenger().send("acs.native", new MethodCall(call, arguments), new MethodChannel.Result() {
+                    public void success(Object value) {
                         System.out.println("> " + call + ": " + value);
                     }
 
-                    public void c() {
+                    public void notImplemented() {
                         System.out.println("> " + call + ": not implemented");
                     }
                 });
