@@ -16,12 +16,8 @@ public final class IntRangeIterator extends IntValueIterator {
 
     public IntRangeIterator(int start, int end, int step) {
         this.step = step;
-        boolean _more;
         // the range is empty when start already lies past end in the step's direction
-        if (step > 0 ? start <= end : start >= end)
-            _more = true;
-        else
-            _more = false;
+        boolean _more = step > 0 ? start <= end : start >= end;
         this.more = _more;
         // The last value is the one that whole steps from start reach without passing end.
         this.end = _more ? (int) (end - ((long) end - start) % step) : end;

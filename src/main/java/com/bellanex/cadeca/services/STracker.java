@@ -79,7 +79,7 @@ public class STracker extends Service {
 
     private void startForegroundNotification() {
         NotificationCompat.Builder notificationBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "acs.fkfkfk";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "APP", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
