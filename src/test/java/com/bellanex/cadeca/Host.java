@@ -11,6 +11,7 @@ import com.bellanex.cadeca.services.STracker;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.push.Preferences;
 import database.EventDatabase;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The Android host's part for the tests and the start, under Robolectric: the Flutter side's
@@ -48,6 +51,21 @@ public class Host {
         tracker = null;
         // Each request runs as its task starts; its reply still reaches the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Sends a call on acs.native as the Flutter side does and gives back the answer. */
+    public static String send(MainActivity activity, String method, Map<String, Object> arguments) {
+        StringBuilder answer = new StringBuilder();
+        activity.engine.getDartExecutor().getBinaryMessenger().send("acs.native", new MethodCall(method, arguments), new MethodChannel.Result() {
+            public void success(Object value) {
+                answer.append(value);
+            }
+
+            public void notImplemented() {
+                answer.append("not implemented");
+            }
+        });
+        return answer.toString();
     }
 
     /** Creates and starts each service that the app started; destroys each that it stopped. */

@@ -21,26 +21,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     private final ShadowApplication app = shadowOf(controller.get().getApplication());
 
     private String send(String method, Map<String, Object> arguments) {
-        StringBuilder answer = new StringBuilder();
-        controller.get().engine.getDartExecutor().getBinaryMessenger().send("acs.native", new MethodCall(method, arguments), new MethodChannel.Result() {
-            public void success(Object value) {
-                answer.append(value);
-            }
-
-            public void notImplemented() {
-                answer.append("not implemented");
-            }
-        });
-        return answer.toString();
+        return Host.send(controller.get(), method, arguments);
     }
 
     @Test

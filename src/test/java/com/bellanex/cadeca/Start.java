@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import server.EventsServer;
 
 /**
@@ -54,15 +52,7 @@ public class Start {
                 System.out.println("> " + call + " min passed");
             } else {
                 Map<String, Object> arguments = call.equals("startService") ? Map.of("url", url) : null;
-                activity.engine.getDartExecutor().getBinaryMessenger().send("acs.native", new MethodCall(call, arguments), new MethodChannel.Result() {
-                    public void success(Object value) {
-                        System.out.println("> " + call + ": " + value);
-                    }
-
-                    public void notImplemented() {
-                        System.out.println("> " + call + ": not implemented");
-                    }
-                });
+                System.out.println("> " + call + ": " + Host.send(activity, call, arguments));
                 Host.serve();
             }
             report();
